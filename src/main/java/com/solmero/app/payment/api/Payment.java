@@ -190,7 +190,7 @@ public class Payment implements Serializable {
         }
         ConnectivityManager mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
+        if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
             return true;
         }
         return false;
