@@ -8,8 +8,7 @@ import android.view.WindowManager;
 public class DimDialog extends Dialog {
 
 	public DimDialog(final Context context) {
-		// framework theme, given by its raw id
-		super(context, 16973914);
+		super(context, android.R.style.Theme_Light_Panel);
 		final Window w = getWindow();
 		final WindowManager.LayoutParams params = w.getAttributes();
 		// Assigning flags drops all others so only FLAG_DIM_BEHIND stays; 0.7 dims behind, where 1
