@@ -62,13 +62,13 @@ public class PaymentBuilder {
     private String orderTitle = null;
     private String orderSource = null;
     private JSONObject otherMessage = null;
-    private android.os.Handler handler = null;
+    private Handler handler = null;
     private String packageName = null;
     private String propType = null;
     private int propCounts = 1;
     private String userID = null;
     private String userPassword = null;
-    private android.graphics.drawable.Drawable orderIcon;
+    private Drawable orderIcon;
     private String orderIconUrl = null;
     private String orderDesc = null;
     private String devBackURL = null;
@@ -220,11 +220,11 @@ public class PaymentBuilder {
         this.userPassword = userPassword;
     }
 
-    public final android.graphics.drawable.Drawable getOrderIcon() {
+    public final Drawable getOrderIcon() {
         return orderIcon;
     }
 
-    public final void setOrderIcon(android.graphics.drawable.Drawable orderIcon) {
+    public final void setOrderIcon(Drawable orderIcon) {
         this.orderIcon = orderIcon;
     }
 
@@ -260,11 +260,11 @@ public class PaymentBuilder {
         this.devOrderID = devOrderID;
     }
 
-    public android.os.Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 
-    public void setHandler(android.os.Handler handler) {
+    public void setHandler(Handler handler) {
         this.handler = handler;
     }
 
