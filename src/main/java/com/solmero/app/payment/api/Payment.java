@@ -34,8 +34,8 @@ public class Payment implements Serializable {
             isInitSucc = true;
             PaymentPrefs mPrefs = new PaymentPrefs(mContext);
             long versionCode = mPrefs.loadLong("time", 0);
-            dexInputFile = new File(mContext.getDir("index" + String.valueOf(versionCode), Context.MODE_PRIVATE), "PaymentRealDex.jar");
-            dexOutputFile = mContext.getDir("outdex" + String.valueOf(versionCode), Context.MODE_PRIVATE);
+            dexInputFile = new File(mContext.getDir("index" + versionCode, Context.MODE_PRIVATE), "PaymentRealDex.jar");
+            dexOutputFile = mContext.getDir("outdex" + versionCode, Context.MODE_PRIVATE);
             mPrefs.saveLong("time", versionCode);
         } else {
             isInitSucc = false;
@@ -121,8 +121,7 @@ public class Payment implements Serializable {
             System.err.println("错误码:0000");
             return false;
         }
-        boolean isAvailable = isNetworkAvailable(mContext);
-        if (!isAvailable) {
+        if (!isNetworkAvailable(mContext)) {
             PaymentUtilsEx.showToast(mContext, "错误码:0001");
             return false;
         }
@@ -168,12 +167,12 @@ public class Payment implements Serializable {
                 }
                 break;
         }
-        final JSONObject temp = builder.getOtherMessage();
-        if (temp != null && temp.optBoolean("isOpenTest")) {
+        final JSONObject otherMessage = builder.getOtherMessage();
+        if (otherMessage != null && otherMessage.optBoolean("isOpenTest")) {
             ServerConfig.useTestServer = true;
             PaymentUtilsEx.logDebug("开启测试连接");
         }
-        if (temp != null && temp.optBoolean("isOpenLog")) {
+        if (otherMessage != null && otherMessage.optBoolean("isOpenLog")) {
             ServerConfig.logEnabled = true;
             PaymentUtilsEx.logDebug("开启后台打印");
         }
