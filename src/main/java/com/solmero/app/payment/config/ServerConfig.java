@@ -11,19 +11,17 @@ public class ServerConfig {
      * 是否启用测试服
      */
     public static boolean useTestServer = false;
-    private static final String _RELEASE_URL = "http://pay.example/payapi/api/sdk/isupdate";
-    private static final String _TEST_URL = "http://203.0.113.10:8080/payapi/api/sdk/isupdate";
+    private static final String RELEASE_URL = "http://pay.example/payapi/api/sdk/isupdate";
+    private static final String TEST_URL = "http://203.0.113.10:8080/payapi/api/sdk/isupdate";
 
     /**
      * get动态版本更新url
      */
     public static String getUpdateUrl() {
-        String url = null;
         if (useTestServer) {
-            url = _TEST_URL;
+            return TEST_URL;
         } else {
-            url = _RELEASE_URL;
+            return RELEASE_URL;
         }
-        return url;
     }
 }
