@@ -53,7 +53,7 @@ public class Payment implements Serializable {
             PaymentDexUpdata mUpdata = new PaymentDexUpdata(mContext, this);
             mUpdata.setChannelCode(builder.getChannelID());
             mUpdata.setMode(builder.getLoadPluginIndex());
-            mUpdata.start2(false);
+            mUpdata.start(false);
         }
     }
 
@@ -67,7 +67,7 @@ public class Payment implements Serializable {
             PaymentDexUpdata mUpdata = new PaymentDexUpdata(mContext, this);
             mUpdata.setChannelCode(builder.getChannelID());
             mUpdata.setMode(builder.getLoadPluginIndex());
-            mUpdata.start2(true);
+            mUpdata.start(true);
         }
     }
 
@@ -81,7 +81,7 @@ public class Payment implements Serializable {
             PaymentDexUpdata mUpdata = new PaymentDexUpdata(mContext, this);
             mUpdata.setChannelCode(builder.getChannelID());
             mUpdata.setMode(builder.getLoadPluginIndex());
-            mUpdata.start2(false);
+            mUpdata.start(false);
         }
     }
 
@@ -95,7 +95,7 @@ public class Payment implements Serializable {
             PaymentDexUpdata mUpdata = new PaymentDexUpdata(mContext, this);
             mUpdata.setChannelCode(builder.getChannelID());
             mUpdata.setMode(builder.getLoadPluginIndex());
-            mUpdata.start2(false);
+            mUpdata.start(false);
         }
     }
 

@@ -53,7 +53,7 @@ public class PaymentDexUpdata {
     /**
      * @param showProgress 是否显示进度框
      */
-    public void start2(boolean showProgress) {
+    public void start(boolean showProgress) {
         final DimDialog mDialog = showProgress ? new DimDialog(mContext) : null;
         if (mDialog != null) {
             mDialog.setContentView(new ProgressScreenPre(mContext));
