@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Each job of Payment, called as a host Activity calls it, under Robolectric.
+ * Each call of Payment, called as a host Activity calls it, under Robolectric.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
